@@ -92,7 +92,7 @@ public class JSpringSecurityConfig extends WebSecurityConfigurerAdapter {
             final HttpServletRequest req = (HttpServletRequest) servletRequest;
             final HttpServletResponse res = (HttpServletResponse) servletResponse;
 
-            String targetURL = req.getRequestURI().replace(req.getContextPath() + "/", "");
+            String targetURL = req.getRequestURI().substring(req.getContextPath().length()).replaceFirst("/", "");
             if (!isStaticResource(targetURL)) {
 
                 if (!targetURL.startsWith("api/")) {
