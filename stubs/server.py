@@ -62,11 +62,13 @@ class SignInHandler(Handler):
             return self.answer(404)
         token = (self.headers.get("Authorization") or "").replace("Bearer ", "")
         user = TOKENS.get(token)
-        self.answer(401) if user is None else self.answer(200, public(user))
+        if user is None:
+            return self.answer(401)
+        self.answer(200, public(user))
 
 
-servers = [ThreadingHTTPServer(("127.0.0.1", 8091), CtiHandler), ThreadingHTTPServer(("127.0.0.1", 8092), SignInHandler)]
-for server in servers[1:]:
-    threading.Thread(target=server.serve_forever, daemon=True).start()
+cti = ThreadingHTTPServer(("127.0.0.1", 8091), CtiHandler)
+sign_in = ThreadingHTTPServer(("127.0.0.1", 8092), SignInHandler)
+threading.Thread(target=sign_in.serve_forever, daemon=True).start()
 print("CTI on 127.0.0.1:8091, sign-in on 127.0.0.1:8092", flush=True)
-servers[0].serve_forever()
+cti.serve_forever()

@@ -14,6 +14,7 @@ import java.security.NoSuchAlgorithmException;
 public class JLicenseService {
 
     private final String packageName;
+    private final String serial = machineKey();
 
     JLicenseService(String packageName) {
         this.packageName = packageName;
@@ -29,10 +30,16 @@ public class JLicenseService {
     }
 
     /**
-     * The system key of this machine: a digest of its host name, operating system and processor
-     * architecture, the same on every call.
+     * The system key of this machine, the same on every call.
      */
     public String getSerial() {
+        return serial;
+    }
+
+    /**
+     * A digest of the machine's host name, operating system and processor architecture.
+     */
+    private static String machineKey() {
         String machine;
         try {
             machine = InetAddress.getLocalHost().getHostName();
