@@ -43,13 +43,15 @@ class JAuthTest extends JApiTestBase {
     @Test
     void apiAcceptsSignedInPublicAndIntegratorTokens() throws Exception {
         long now = System.currentTimeMillis();
-        jdbc.update("INSERT INTO public_access_token VALUES ('shown', 'shown-token', TRUE, ?), ('hidden', 'hidden-token', FALSE, ?), ('expired', 'expired-token', FALSE, ?)",
-                new Timestamp(now - 86400000), new Timestamp(now + 86400000), new Timestamp(now - 86400000));
+        jdbc.update("INSERT INTO public_access_token VALUES ('shown', 'shown-token', TRUE, NULL), ('hidden', 'hidden-token', FALSE, ?), ('expired', 'expired-token', FALSE, ?), ('stale', 'stale-token', TRUE, ?)",
+                new Timestamp(now + 86400000), new Timestamp(now - 86400000), new Timestamp(now - 86400000));
 
         for (String token : new String[] {"admin-token", "shown-token", "hidden-token", "<INTEGRATOR_TOKEN>"}) {
             mvc.perform(get("/api/v1/cdrs/lastId").header("Authorization", "Bearer " + token)).andExpect(status().isOk());
         }
-        mvc.perform(get("/api/v1/cdrs/lastId").header("Authorization", "Bearer expired-token")).andExpect(status().isForbidden());
+        for (String token : new String[] {"expired-token", "stale-token"}) {
+            mvc.perform(get("/api/v1/cdrs/lastId").header("Authorization", "Bearer " + token)).andExpect(status().isForbidden());
+        }
         mvc.perform(get("/api/v1/cdrs/lastId")).andExpect(status().isForbidden());
         mvc.perform(get("/apix").header("Authorization", INTEGRATOR)).andExpect(status().isNotFound());
     }

@@ -119,7 +119,7 @@ public class JSpringSecurityConfig extends WebSecurityConfigurerAdapter {
                     } else {
                         Optional<JPublicAccessToken> find = publicAccessTokenService.findByValue(token);
 
-                        if (find.isPresent() && (find.get().getVisible() || find.get().getExpirationDate().after(new Date()))) {
+                        if (find.isPresent() && (find.get().getVisible() && find.get().getExpirationDate() == null || find.get().getExpirationDate().after(new Date()))) {
                             JPublicAccessToken publicAccessToken = find.get();
 
                             List<SimpleGrantedAuthority> authorities = new ArrayList<>();

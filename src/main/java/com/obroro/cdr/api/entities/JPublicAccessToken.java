@@ -10,8 +10,8 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 /**
- * A token that gives access to the API without a sign-in. A visible token is always accepted; a
- * hidden one only until its expiration date.
+ * A token that gives access to the API without a sign-in, until its expiration date; a visible
+ * token without an expiration date is always accepted.
  */
 @Entity
 @Table(name = "public_access_token")
