@@ -25,6 +25,8 @@ class JCdrControllerTest extends JApiTestBase {
                 .andExpect(jsonPath("$.data.content[*].linkedId", contains("D", "C", "B", "A")));
         getAsIntegrator("/api/v1/cdrs/sessions?dir=ASC&byExtension=202&" + RANGE)
                 .andExpect(jsonPath("$.data.content[*].linkedId", contains("A", "C")));
+        getAsIntegrator("/api/v1/cdrs/sessions?pag=1&linkedId=A&" + RANGE).andExpect(jsonPath("$.data.totalElements").value(1));
+        getAsIntegrator("/api/v1/cdrs/sessions?pag=1&linkedId=A&byExtension=600&" + RANGE).andExpect(jsonPath("$.data.totalElements").value(1));
     }
 
     @Test

@@ -16,6 +16,8 @@ class JCdrControllerV2Test extends JApiTestBase {
                 .andExpect(status().isOk())
                 .andExpect(jsonPath("$.data.content[*].linkedId", contains("C", "A")))
                 .andExpect(jsonPath("$.data.content[1].tickets[*].sequence", contains(1, 2)));
+        getAsIntegrator("/api/v2/cdrs/sessions?pag=1&linkedIds=A&" + RANGE).andExpect(jsonPath("$.data.totalElements").value(1));
+        getAsIntegrator("/api/v2/cdrs/sessions?pag=1&linkedIds=A&byExtension=600&" + RANGE).andExpect(jsonPath("$.data.totalElements").value(1));
     }
 
     @Test

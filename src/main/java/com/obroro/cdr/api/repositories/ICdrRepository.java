@@ -83,7 +83,8 @@ public interface ICdrRepository extends JpaRepository<JCdr,Long>, JpaSpecificati
     /**
      * Only linked_ids in protocols are kept, and source or destination must be in byExtension.
      * Neither list has a null guard, so both always restrict the result. minId and maxId are
-     * inclusive bounds. The Pageable sets the page.
+     * inclusive bounds. The Pageable sets the page; its count query gives one row per linked_id,
+     * each holding 1, so the total is the number of linked_ids.
      */
     @Query(value = "SELECT linked_id FROM cdr " +
             "WHERE TRUE "+
@@ -100,6 +101,7 @@ public interface ICdrRepository extends JpaRepository<JCdr,Long>, JpaSpecificati
             "and (:accountCode is null or cdr.account_code LIKE %:accountCode%) "+
             "and (:route is null or cdr.route LIKE %:route%) " +
             "GROUP BY linked_id " ,
+            countProjection = "distinct linked_id",
             nativeQuery = true)
     Page<String> readTicketsByProtocolsWithPage(@Param("minId") Long minId,
                                       @Param("maxId") Long maxId,
@@ -133,6 +135,7 @@ public interface ICdrRepository extends JpaRepository<JCdr,Long>, JpaSpecificati
             "and (:accountCode is null or cdr.account_code LIKE %:accountCode%) "+
             "and (:route is null or cdr.route LIKE %:route%) " +
             "GROUP BY linked_id " ,
+            countProjection = "distinct linked_id",
             nativeQuery = true)
     Page<String> readTicketsByProtocolsWithPage(@Param("minId") Long minId,
                                       @Param("maxId") Long maxId,
@@ -166,6 +169,7 @@ public interface ICdrRepository extends JpaRepository<JCdr,Long>, JpaSpecificati
             "and (:accountCode is null or cdr.account_code LIKE %:accountCode%) " +
             "and (:route is null or cdr.route LIKE %:route%) " +
             "GROUP BY linked_id " ,
+            countProjection = "distinct linked_id",
             nativeQuery = true)
     Page<String> readTicketsWithPage(@Param("minId") Long minId,
                                      @Param("maxId") Long maxId,
@@ -199,6 +203,7 @@ public interface ICdrRepository extends JpaRepository<JCdr,Long>, JpaSpecificati
             "and (:accountCode is null or cdr.account_code LIKE %:accountCode%) "+
             "and (:route is null or cdr.route LIKE %:route%) "+
             "GROUP BY linked_id " ,
+            countProjection = "distinct linked_id",
             nativeQuery = true)
     Page<String> readTicketsWithPage(@Param("minId") Long minId,
                                      @Param("maxId") Long maxId,
