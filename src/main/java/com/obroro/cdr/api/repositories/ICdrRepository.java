@@ -46,7 +46,8 @@ public interface ICdrRepository extends JpaRepository<JCdr,Long>, JpaSpecificati
 
     /**
      * Returns one page of distinct linked_id values. A null filter is skipped, and the %...%
-     * around a parameter makes it a substring match. OFFSET skips rows, so size 20 with offset 40
+     * around a parameter makes it a substring match. The only column that orderby can name is
+     * linked_id, sorted as dir says (ASC or DESC). OFFSET skips rows, so size 20 with offset 40
      * returns the third page.
      */
     @Transactional(readOnly = true)
@@ -62,7 +63,8 @@ public interface ICdrRepository extends JpaRepository<JCdr,Long>, JpaSpecificati
             "and (:accountCode is null or cdr.account_code LIKE %:accountCode%) " +
             "and (:route is null or cdr.route LIKE %:route%) " +
             "GROUP BY linked_id " +
-            "ORDER BY :orderby :dir " +
+            "ORDER BY CASE WHEN :orderby = 'linked_id' AND :dir = 'ASC' THEN linked_id END ASC, " +
+            "CASE WHEN :orderby = 'linked_id' AND :dir = 'DESC' THEN linked_id END DESC " +
             "LIMIT :size OFFSET :offset " ,
             nativeQuery = true)
     List<String> findProtocols(@Param("initialDate") Date initialDate,
