@@ -33,27 +33,28 @@ public class JTokenAuthorizationFilter extends OncePerRequestFilter {
         String token = request.getHeader("authorization");
         if (token==null || token.isEmpty()) {
             returnError(response);
+            return;
         } else {
             // The header value goes to the verifier unchanged, including any scheme prefix.
             Response<JUser> resp = tokenService.verify(token);
             // Any code other than 200, including other 2xx codes, counts as a rejected token.
             if (resp.code()!=200) {
                 returnError(response);
+                return;
             }
         }
-        // Reached only with a verified token, because returnError always throws.
+        // Reached only with a verified token; a rejected request stops at its 401 answer.
         filterChain.doFilter(request, response);
     }
     
     private String json() {
-        return "{'timestamp':"+System.currentTimeMillis()+",'status':401, 'error': 'NAO AUTORIZADO', 'message': 'TOKEN INVALIDO' }";
+        return "{\"timestamp\":"+System.currentTimeMillis()+",\"status\":401, \"error\": \"NAO AUTORIZADO\", \"message\": \"TOKEN INVALIDO\" }";
     }
 
-    // Writes a 401 JSON body and aborts the filter chain by throwing
-    private void returnError(HttpServletResponse response) throws IOException, ServletException {
+    // Writes a 401 JSON body; the caller then leaves the filter chain
+    private void returnError(HttpServletResponse response) throws IOException {
         response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         response.setContentType("application/json");
         response.getWriter().append(this.json());
-        throw new ServletException(this.json());
     }    
 }
