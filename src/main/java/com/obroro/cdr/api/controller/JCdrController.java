@@ -75,8 +75,8 @@ public class JCdrController {
 		Date iDate = null;
 		Date fDate = null;
 		// Both bounds must be given for them to be used. With one missing and no linkedId, the
-		// range falls back to today, 00:00:00 to 23:59:59 local time. With a linkedId and no
-		// bounds, both dates stay null.
+		// range falls back to today, 00:00:00.000 to 23:59:59.999 local time. With a linkedId and
+		// no bounds, both dates stay null.
 		if (initialDate != null && finalDate != null) {
 			iDate = new Date(initialDate);
 			fDate = new Date(finalDate);
@@ -85,18 +85,20 @@ public class JCdrController {
 			date.set(Calendar.HOUR_OF_DAY, 0);
 			date.set(Calendar.MINUTE, 0);
 			date.set(Calendar.SECOND, 0);
+			date.set(Calendar.MILLISECOND, 0);
 			iDate = date.getTime();
 
 			date.set(Calendar.HOUR_OF_DAY, 23);
 			date.set(Calendar.MINUTE, 59);
 			date.set(Calendar.SECOND, 59);
+			date.set(Calendar.MILLISECOND, 999);
 			fDate = date.getTime();
 		}
 		// dir must be ASC or DESC in any case, or valueOf throws IllegalArgumentException. The
 		// page sorts protocols by linked_id.
 		PageRequest pageRequest = PageRequest.of(pag, pageSize, Sort.Direction.valueOf(dir.toUpperCase()), "linked_id");
 
-		log.info("Searching tickets by filters:\ncallDate between {} and {}.\n" + "linkedId: {}\n" + "page: {}\n" + "order by: {}\n" + "direction: {}", iDate, fDate, linkedId, pag, dir.toUpperCase());
+		log.info("Searching tickets by filters:\ncallDate between {} and {}.\n" + "linkedId: {}\n" + "page: {}\n" + "order by: {}\n" + "direction: {}", iDate, fDate, linkedId, pag, "linked_id", dir.toUpperCase());
 
 		// The id bounds come from the dates and are passed along to limit the id range the queries
 		// scan.
@@ -232,7 +234,7 @@ public class JCdrController {
 	public ResponseEntity<JResponse<Page<JCdrDto>>> readByLastId(@PathVariable(value = "lastId") Long lastId, @RequestParam(value = "status", required = false) String status,
 																@RequestParam(value = "pag", defaultValue = "0") int pag, @RequestParam(value = "ord", defaultValue = "id") String ord,
 																@RequestParam(value = "dir", defaultValue = "ASC") String dir) {
-		log.info("Searching tickets by filters:\n" + "lastId {} and {}.\n" + "page: {}\n" + "order by: {} \n" + "direction: {}", lastId, pag, ord, dir.toUpperCase());
+		log.info("Searching tickets by filters:\n" + "lastId {} and {}.\n" + "page: {}\n" + "order by: {} \n" + "direction: {}", lastId, status, pag, ord, dir.toUpperCase());
 
 		// modificando ordenacao
 		Sort.Order order = new Sort.Order(Sort.Direction.valueOf(dir.toUpperCase()), ord);

@@ -103,16 +103,18 @@ public class JCdrControllerV2 {
 			iDate = new Date(initialDate);
 			fDate = new Date(finalDate);
 		} else if (linkedId == null || linkedId.isEmpty()) {
-			// The default window is the current day in the JVM time zone, from 00:00:00 to
-			// 23:59:59.
+			// The default window is the current day in the JVM time zone, from 00:00:00.000 to
+			// 23:59:59.999.
 			Calendar date = Calendar.getInstance();
 			date.set(Calendar.HOUR_OF_DAY, 0);
 			date.set(Calendar.MINUTE, 0);
 			date.set(Calendar.SECOND, 0);
+			date.set(Calendar.MILLISECOND, 0);
 			iDate = date.getTime();
 			date.set(Calendar.HOUR_OF_DAY, 23);
 			date.set(Calendar.MINUTE, 59);
 			date.set(Calendar.SECOND, 59);
+			date.set(Calendar.MILLISECOND, 999);
 			fDate = date.getTime();
 		}
 		
@@ -122,7 +124,7 @@ public class JCdrControllerV2 {
 				new String[] { "linked_id" });
 		log.info(
 				"Searching tickets by filters:\ncallDate between {} and {}.\nlinkedId: {}\npage: {}\norder by: {}\ndirection: {}",
-				iDate, fDate, linkedId, pag, dir.toUpperCase());
+				iDate, fDate, linkedId, pag, "linked_id", dir.toUpperCase());
 		
 		// The dates are turned into an id range that is passed alongside the dates; with null
 		// dates the service gets null bounds.
@@ -253,10 +255,12 @@ public class JCdrControllerV2 {
 			date.set(Calendar.HOUR_OF_DAY, 0);
 			date.set(Calendar.MINUTE, 0);
 			date.set(Calendar.SECOND, 0);
+			date.set(Calendar.MILLISECOND, 0);
 			iDate = date.getTime();
 			date.set(Calendar.HOUR_OF_DAY, 23);
 			date.set(Calendar.MINUTE, 59);
 			date.set(Calendar.SECOND, 59);
+			date.set(Calendar.MILLISECOND, 999);
 			fDate = date.getTime();	
 		}
 		
@@ -305,10 +309,12 @@ public class JCdrControllerV2 {
 			date.set(Calendar.HOUR_OF_DAY, 0);
 			date.set(Calendar.MINUTE, 0);
 			date.set(Calendar.SECOND, 0);
+			date.set(Calendar.MILLISECOND, 0);
 			iDate = date.getTime();
 			date.set(Calendar.HOUR_OF_DAY, 23);
 			date.set(Calendar.MINUTE, 59);
 			date.set(Calendar.SECOND, 59);
+			date.set(Calendar.MILLISECOND, 999);
 			fDate = date.getTime();	
 		}
 		
@@ -355,10 +361,12 @@ public class JCdrControllerV2 {
 			date.set(Calendar.HOUR_OF_DAY, 0);
 			date.set(Calendar.MINUTE, 0);
 			date.set(Calendar.SECOND, 0);
+			date.set(Calendar.MILLISECOND, 0);
 			iDate = date.getTime();
 			date.set(Calendar.HOUR_OF_DAY, 23);
 			date.set(Calendar.MINUTE, 59);
 			date.set(Calendar.SECOND, 59);
+			date.set(Calendar.MILLISECOND, 999);
 			fDate = date.getTime();	
 		}
 		
@@ -410,10 +418,12 @@ public class JCdrControllerV2 {
 			date.set(Calendar.HOUR_OF_DAY, 0);
 			date.set(Calendar.MINUTE, 0);
 			date.set(Calendar.SECOND, 0);
+			date.set(Calendar.MILLISECOND, 0);
 			iDate = date.getTime();
 			date.set(Calendar.HOUR_OF_DAY, 23);
 			date.set(Calendar.MINUTE, 59);
 			date.set(Calendar.SECOND, 59);
+			date.set(Calendar.MILLISECOND, 999);
 			fDate = date.getTime();
 		}
 		
