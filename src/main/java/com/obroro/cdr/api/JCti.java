@@ -25,8 +25,8 @@ public class JCti {
     @Autowired
     private ICtiService ctiService;
 
-    private JExtension extensions;
-    private List<JQueues> queues;
+    private volatile JExtension extensions;
+    private volatile List<JQueues> queues;
     private ScheduledExecutorService executor;
 
     @PostConstruct

@@ -44,7 +44,7 @@ public class JAuthController {
             }
         }
         // On failure the upstream status code is passed on unchanged, with no body.
-        return ResponseEntity.status(HttpStatus.resolve(res.code())).build();
+        return ResponseEntity.status(res.code()).build();
     }
 
     @PostMapping("/refresh-token")

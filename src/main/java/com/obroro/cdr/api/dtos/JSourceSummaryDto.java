@@ -120,11 +120,11 @@ public class JSourceSummaryDto {
 
 	@Override
 	public String toString() {
-		return "OutputCallDTO{" +
+		return "SourceSummaryDTO{" +
 				"source='" + source + '\'' +
 				", inputCalls=" + totalInputCalls +
 				", outputCalls=" + totalOutputCalls +
-				", inputCalls=" + totalInputCalls +
+				", internalCalls=" + totalInternalCalls +
 				", totalDuration=" + totalDuration +
 				", totalCalls=" + totalCalls +
 				", totalOutputCalls=" + totalOutputCalls +
