@@ -20,11 +20,11 @@ import org.springframework.transaction.annotation.Transactional;
 public interface ICdrRepository extends JpaRepository<JCdr,Long>, JpaSpecificationExecutor<JCdr> {
 
     /**
-     * Returns at most 1000 rows with id above ID and date on or after date, in ascending id order.
-     * Passing the last id returned fetches the next batch.
+     * Returns at most 1000 rows with id above the given id and date on or after date, in ascending
+     * id order. Passing the last id returned fetches the next batch.
      */
     @Transactional(readOnly = true)
-    List<JCdr> findTop1000ByIdGreaterThanAndDateGreaterThanEqualOrderByIdAsc(Long ID, Date date);
+    List<JCdr> findTop1000ByIdGreaterThanAndDateGreaterThanEqualOrderByIdAsc(Long id, Date date);
 
     /**
      * Returns the smallest id dated on or after initialDate, or the smallest id overall when the
@@ -33,7 +33,7 @@ public interface ICdrRepository extends JpaRepository<JCdr,Long>, JpaSpecificati
     @Transactional(readOnly = true)
     @Query(value = "select id from cdr where true and (:initialDate is null or cdr._date >= :initialDate) order by id asc limit 1;",
             nativeQuery = true)
-    Long readMinId(@Param("initialDate") Date initialData);
+    Long readMinId(@Param("initialDate") Date initialDate);
 
     /**
      * Returns the largest id dated on or before finalDate, or the largest id overall when the date
@@ -117,7 +117,7 @@ public interface ICdrRepository extends JpaRepository<JCdr,Long>, JpaSpecificati
                                       @Param("trunk") String trunk,
                                       @Param("accountCode") String accountCode,
                                       @Param("route") String route,
-                                      Pageable pageabe);
+                                      Pageable pageable);
 
     /**
      * Same as the overload above but without the extension restriction. The protocols list still
@@ -150,7 +150,7 @@ public interface ICdrRepository extends JpaRepository<JCdr,Long>, JpaSpecificati
                                       @Param("trunk") String trunk,
                                       @Param("accountCode") String accountCode,
                                       @Param("route") String route,
-                                      Pageable pageabe);
+                                      Pageable pageable);
 
     /**
      * Same as the byExtension overload, but linked_id is a substring filter here rather than a

@@ -27,13 +27,13 @@ public interface ITicketService {
 	 * A null extension list means no extension filter; an empty list is still passed on as a
 	 * filter.
 	 */
-	public Page<String> readProtocolsWithPage(Long mindId, Long maxId, Date initialDate, Date finalDate, String linkedId, String source,
+	public Page<String> readProtocolsWithPage(Long minId, Long maxId, Date initialDate, Date finalDate, String linkedId, String source,
 			String destination, List<String> extension, String type, String trunk, String accountCode, String route, PageRequest pageRequest);
 
 	/**
 	 * When protocolos is non-null it is used instead of linkedId.
 	 */
-	public Page<String> readProtocolsWithPage(Long mindId, Long maxId, Date initialDate, Date finalDate, String linkedId,
+	public Page<String> readProtocolsWithPage(Long minId, Long maxId, Date initialDate, Date finalDate, String linkedId,
 			List<String> protocolos, String source, String destination, List<String> extension, String type, String trunk, String accountCode, String route,
 			PageRequest pageRequest);
 
@@ -70,14 +70,14 @@ public interface ITicketService {
 	public Date readDateFromLastRecord();
 	
 	//Stats Call
-	public JCallStatisticsDto getCallStatistics(Long mindId, Long maxId, Date initialDate, Date finalDate) throws NotFoundException;
+	public JCallStatisticsDto getCallStatistics(Long minId, Long maxId, Date initialDate, Date finalDate) throws NotFoundException;
 
 	/**
 	 * Throws NotFoundException when no extension list can be loaded.
 	 */
-	public List<JInputCallsSummaryDto> getInputCallsSummary(Long mindId, Long maxId, Date initialDate, Date finalDate) throws NotFoundException;
+	public List<JInputCallsSummaryDto> getInputCallsSummary(Long minId, Long maxId, Date initialDate, Date finalDate) throws NotFoundException;
 
-	public List<JOutputCallsSummaryDto> getOutputCallsSummary(Long mindId, Long maxId, Date initialDate, Date finalDate) throws NotFoundException;
+	public List<JOutputCallsSummaryDto> getOutputCallsSummary(Long minId, Long maxId, Date initialDate, Date finalDate) throws NotFoundException;
 
-	public List<JSourceSummaryDto> getAllSourceSummary(Long mindId, Long maxId, Date initialDate, Date finalDate);
+	public List<JSourceSummaryDto> getAllSourceSummary(Long minId, Long maxId, Date initialDate, Date finalDate);
 }

@@ -58,13 +58,13 @@ public class JTicketServiceImpl implements ITicketService {
 	 * Here destination is the String parameter, not the cached extension list field.
 	 */
 	@Override
-	public Page<String> readProtocolsWithPage(Long mindId, Long maxId, Date initialDate, Date finalDate, String linkedId, String source, String destination, List<String> listExtension, String type, String trunk, 
+	public Page<String> readProtocolsWithPage(Long minId, Long maxId, Date initialDate, Date finalDate, String linkedId, String source, String destination, List<String> listExtension, String type, String trunk, 
 			String accountCode, String route, PageRequest pageRequest) {
 		// Null means no extension filter; an empty list still goes to the filtered query.
 		if(listExtension == null) {
-			return cdrRepository.readTicketsWithPage(mindId, maxId, initialDate, finalDate, linkedId, source, destination, type, trunk, accountCode, route, pageRequest);
+			return cdrRepository.readTicketsWithPage(minId, maxId, initialDate, finalDate, linkedId, source, destination, type, trunk, accountCode, route, pageRequest);
 		}else {
-			return cdrRepository.readTicketsWithPage(mindId, maxId, initialDate, finalDate, linkedId, source, destination, listExtension, type, trunk, accountCode, route, pageRequest);
+			return cdrRepository.readTicketsWithPage(minId, maxId, initialDate, finalDate, linkedId, source, destination, listExtension, type, trunk, accountCode, route, pageRequest);
 		}		
 	}
 
@@ -144,21 +144,21 @@ public class JTicketServiceImpl implements ITicketService {
 	}
 
 	@Override
-	public Page<String> readProtocolsWithPage(Long mindId, Long maxId, Date initialDate, Date finalDate, String linkedId, List<String> listLinkedId, String source, String destination, List<String> listExtension, String type, String trunk, 
+	public Page<String> readProtocolsWithPage(Long minId, Long maxId, Date initialDate, Date finalDate, String linkedId, List<String> listLinkedId, String source, String destination, List<String> listExtension, String type, String trunk, 
 			String accountCode, String route, PageRequest pageRequest) {
 		// A non-null listLinkedId replaces linkedId, which is then ignored; each branch then
 		// splits on listExtension as in the other overload.
 		if(listLinkedId == null) {
 			if(listExtension == null) {
-				return cdrRepository.readTicketsWithPage(mindId, maxId, initialDate, finalDate, linkedId, source, destination, type, trunk, accountCode, route, pageRequest);
+				return cdrRepository.readTicketsWithPage(minId, maxId, initialDate, finalDate, linkedId, source, destination, type, trunk, accountCode, route, pageRequest);
 			}else {
-				return cdrRepository.readTicketsWithPage(mindId, maxId, initialDate, finalDate, linkedId, source, destination, listExtension, type, trunk, accountCode, route, pageRequest);
+				return cdrRepository.readTicketsWithPage(minId, maxId, initialDate, finalDate, linkedId, source, destination, listExtension, type, trunk, accountCode, route, pageRequest);
 			}	
 		}else {
 			if(listExtension == null) {
-				return cdrRepository.readTicketsByProtocolsWithPage(mindId, maxId, initialDate, finalDate, listLinkedId, source, destination, type, trunk, accountCode, route, pageRequest);
+				return cdrRepository.readTicketsByProtocolsWithPage(minId, maxId, initialDate, finalDate, listLinkedId, source, destination, type, trunk, accountCode, route, pageRequest);
 			}else {
-				return cdrRepository.readTicketsByProtocolsWithPage(mindId, maxId, initialDate, finalDate, listLinkedId, source, destination, listExtension, type, trunk, accountCode, route, pageRequest);
+				return cdrRepository.readTicketsByProtocolsWithPage(minId, maxId, initialDate, finalDate, listLinkedId, source, destination, listExtension, type, trunk, accountCode, route, pageRequest);
 			}	
 		}	
 	}
