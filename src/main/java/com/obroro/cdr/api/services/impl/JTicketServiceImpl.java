@@ -47,16 +47,13 @@ public class JTicketServiceImpl implements ITicketService {
 	 * Extension numbers from cti, filled on first use and shared by every call to this singleton
 	 * service; this class only adds to it and never clears it.
 	 */
-	List<String> destination = new ArrayList<String>();
+	List<String> extensionNumbers = new ArrayList<String>();
 
 	/**
-	 * Queue names from cti, loaded the same way as destination.
+	 * Queue names from cti, loaded the same way as extensionNumbers.
 	 */
 	List<String> queues = new ArrayList<String>();
 
-	/**
-	 * Here destination is the String parameter, not the cached extension list field.
-	 */
 	@Override
 	public Page<String> readProtocolsWithPage(Long minId, Long maxId, Date initialDate, Date finalDate, String linkedId, String source, String destination, List<String> listExtension, String type, String trunk, 
 			String accountCode, String route, PageRequest pageRequest) {
@@ -72,26 +69,26 @@ public class JTicketServiceImpl implements ITicketService {
 	public JCallStatisticsDto getCallStatistics(Long minId, Long maxId, Date initialDate, Date finalDate) throws NotFoundException {
 		// Loads extensions only while the cache is empty; if cti returns no content it stays empty
 		// and the next call tries again.
-		if(destination.isEmpty()) {
+		if(extensionNumbers.isEmpty()) {
 			JExtension extensions =  cti.getSavedExtensions();
 			for (JContent ramal : extensions.getContent()) {
-				destination.add(ramal.getExtension());
+				extensionNumbers.add(ramal.getExtension());
 			}
 		}
 		// Still empty after the load attempt, so stop with EXTENSION_LIST_FAILED instead of
 		// querying with no extensions.
-		if(destination.isEmpty()) {
+		if(extensionNumbers.isEmpty()) {
 			throw new NotFoundException("EXTENSION_LIST_FAILED");
 		}
-		return callRepository.getCallStatistics(minId, maxId, initialDate, finalDate, destination);
+		return callRepository.getCallStatistics(minId, maxId, initialDate, finalDate, extensionNumbers);
 	}
 
 	@Override
 	public List<JInputCallsSummaryDto> getInputCallsSummary(Long minId, Long maxId, Date initialDate, Date finalDate) throws NotFoundException {
-		if(destination.isEmpty()) {
+		if(extensionNumbers.isEmpty()) {
 			JExtension extensions =  cti.getSavedExtensions();
 			for (JContent ramal : extensions.getContent()) {
-				destination.add(ramal.getExtension());
+				extensionNumbers.add(ramal.getExtension());
 			}
 		}
 
@@ -103,18 +100,18 @@ public class JTicketServiceImpl implements ITicketService {
 				queues.add(content.getQueue());
 			}
 		}
-		if(destination.isEmpty()) {
+		if(extensionNumbers.isEmpty()) {
 			throw new NotFoundException("EXTENSION_LIST_FAILED");
 		}
-		return callRepository.getInputCallsSummary(minId, maxId, initialDate, finalDate, queues, destination);
+		return callRepository.getInputCallsSummary(minId, maxId, initialDate, finalDate, queues, extensionNumbers);
 	}
 
 	@Override
 	public List<JOutputCallsSummaryDto> getOutputCallsSummary(Long minId, Long maxId, Date initialDate, Date finalDate) throws NotFoundException {
-		if(destination.isEmpty()) {
+		if(extensionNumbers.isEmpty()) {
 			JExtension extensions =  cti.getSavedExtensions();
 			for (JContent ramal : extensions.getContent()) {
-				destination.add(ramal.getExtension());
+				extensionNumbers.add(ramal.getExtension());
 			}
 		}
 
@@ -124,23 +121,23 @@ public class JTicketServiceImpl implements ITicketService {
 				queues.add(content.getQueue());
 			}
 		}
-		if(destination.isEmpty()) {
+		if(extensionNumbers.isEmpty()) {
 			throw new NotFoundException("EXTENSION_LIST_FAILED");
 		}
-		return callRepository.getOutputCallsSummary(minId, maxId, initialDate, finalDate, queues, destination);
+		return callRepository.getOutputCallsSummary(minId, maxId, initialDate, finalDate, queues, extensionNumbers);
 	}
 
 	@Override
 	public List<JSourceSummaryDto> getAllSourceSummary(Long minId, Long maxId, Date initialDate, Date finalDate) {
 		// Unlike the other summaries, this does not reject an empty extension list; it is passed
 		// to the query as is.
-		if(destination.isEmpty()) {
+		if(extensionNumbers.isEmpty()) {
 			JExtension extensions =  cti.getSavedExtensions();
 			for (JContent ramal : extensions.getContent()) {
-				destination.add(ramal.getExtension());
+				extensionNumbers.add(ramal.getExtension());
 			}
 		}
-		return callRepository.getAllSourceSummary(minId, maxId, initialDate, finalDate, destination);
+		return callRepository.getAllSourceSummary(minId, maxId, initialDate, finalDate, extensionNumbers);
 	}
 
 	@Override
