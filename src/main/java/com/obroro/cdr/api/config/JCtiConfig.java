@@ -24,17 +24,17 @@ public class JCtiConfig {
 
     @Bean
     public ICtiRepository getCtiApi() {
-        OkHttpClient ok = new OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(5, TimeUnit.SECONDS)
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .build();
 
-        Retrofit builder = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://" + urlCti)
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(ok)
+                .client(client)
                 .build();
 
-        return builder.create(ICtiRepository.class);
+        return retrofit.create(ICtiRepository.class);
     }
 }

@@ -172,13 +172,13 @@ public class JCdrController {
 		protocols.forEach(p -> map.put(p, new JSessionCdrDto(p)));
 
 		// Stays 0 when no protocols were found, so the client gets 0 as the last id.
-		OptionalLong maxInt = OptionalLong.of(0);
+		OptionalLong lastIdOfLastSession = OptionalLong.of(0);
 		if (cdrs != null) {
 			for (JCdr cdr : cdrs) {
 				JCdrDto ticketDto = this.cdrToCdrDto(cdr);
 				map.get(ticketDto.getLinkedId()).addTicketDtoOnList(ticketDto);
 			}
-			maxInt = cdrs.stream().mapToLong(JCdr::getId).max();
+			lastIdOfLastSession = cdrs.stream().mapToLong(JCdr::getId).max();
 
 			CompareTicketsBySequence cs = new CompareTicketsBySequence();
 			for (Map.Entry<String, JSessionCdrDto> entry : map.entrySet()) {
@@ -202,7 +202,7 @@ public class JCdrController {
 		jPage.setNumberOfElements(map.values().size());
 		jPage.setSize(this.pageSize);
 		jPage.setNumber(0);
-		jPage.setLastIdOfLastSession(maxInt.getAsLong());
+		jPage.setLastIdOfLastSession(lastIdOfLastSession.getAsLong());
 		jPage.setErrors("");
 
 		JResponse<JPageCdr> response = new JResponse<>();

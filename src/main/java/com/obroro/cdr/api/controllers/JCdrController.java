@@ -162,7 +162,7 @@ public class JCdrController {
 			map.put(protocol, new JSessionCdrDto(protocol));
 		}
 		// Stays 0 when the page is empty, so lastIdOfLastSession is 0 then.
-		OptionalLong maxInt = OptionalLong.of(0);
+		OptionalLong lastIdOfLastSession = OptionalLong.of(0);
 		if (cdrs!=null) {
 			//monta o array de cdr em sessoes
 			for(JCdr cdr : cdrs) {
@@ -171,7 +171,7 @@ public class JCdrController {
 			}
 
 			//pega cada sequessao e ordena pelo no atributo SEQUENCE
-			maxInt = cdrs.stream().mapToLong(JCdr::getId).max();
+			lastIdOfLastSession = cdrs.stream().mapToLong(JCdr::getId).max();
 			CompareTicketsBySequence cs = new CompareTicketsBySequence();
 			for(Map.Entry<String,JSessionCdrDto> entry : map.entrySet()) {
 				JSessionCdrDto value = entry.getValue();
@@ -192,7 +192,7 @@ public class JCdrController {
 		jPage.setSize(pageSize);
 		// Always 0, because only the first page after lastId is read.
 		jPage.setNumber(0);
-		jPage.setLastIdOfLastSession(maxInt.getAsLong());
+		jPage.setLastIdOfLastSession(lastIdOfLastSession.getAsLong());
 		jPage.setErrors("");
 		JResponse<JPageCdr> response = new JResponse<>();
 		response.setData(jPage);
