@@ -166,10 +166,8 @@ public class JSpringSecurityConfig extends WebSecurityConfigurerAdapter {
                 throws ServletException, IOException {
 
             long startTime = System.currentTimeMillis();
-            final HttpServletRequest wrappedRequest = request;
-            final HttpServletResponse wrappedResponse = response;
 
-            filterChain.doFilter(wrappedRequest, wrappedResponse);
+            filterChain.doFilter(request, response);
 
             StringBuffer reqInfo = new StringBuffer()
                     .append("[").append(startTime % 10000L).append("] ")

@@ -121,7 +121,7 @@ public class JCdrControllerV2 {
 		// dir must be ASC or DESC in any case; any other value makes Sort.Direction.valueOf throw
 		// IllegalArgumentException. Sessions are always ordered by linked_id.
 		PageRequest pageRequest = PageRequest.of(pag, pageSize, Sort.Direction.valueOf(dir.toUpperCase()),
-				new String[] { "linked_id" });
+				"linked_id");
 		log.info(
 				"Searching tickets by filters:\ncallDate between {} and {}.\nlinkedId: {}\npage: {}\norder by: {}\ndirection: {}",
 				iDate, fDate, linkedId, pag, "linked_id", dir.toUpperCase());

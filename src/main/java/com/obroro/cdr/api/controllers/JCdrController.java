@@ -92,7 +92,7 @@ public class JCdrController {
 		// linked_id, so each page holds whole sessions.
 		PageRequest pageRequest = PageRequest.of(pag, pageSize, Sort.Direction.valueOf(dir.toUpperCase()),"linked_id");
 		log.info("Searching tickets by filters:\ncallDate between {} and {}.\nlinkedId: {}\npage: {}\norder by: {}\ndirection: {}",
-				new Object[] { iDate, fDate, linkedId, pag, "linked_id", dir.toUpperCase() });
+				iDate, fDate, linkedId, pag, "linked_id", dir.toUpperCase());
 		List<String> listExtension = null;
 		// The comma-separated list "201,202" becomes ["201","202"].
 		if (byExtension!=null) {
@@ -233,10 +233,10 @@ public class JCdrController {
 		@RequestParam(value="dir", defaultValue="ASC") String dir
 	) {
 		log.info("Searching tickets by filters:\nlastId {} and {}.\npage: {}\norder by: {} \ndirection: {}",
-				new Object[] { lastId, status, pag, ord, dir.toUpperCase() });
+				lastId, status, pag, ord, dir.toUpperCase());
 		// ord is used directly as the sort property name, and dir must be ASC or DESC.
 		Sort.Order order = new Sort.Order(Sort.Direction.valueOf(dir.toUpperCase()),ord);
-		PageRequest pageRequest = PageRequest.of(pag, pageSize,Sort.by(new Sort.Order[] { order } ));
+		PageRequest pageRequest = PageRequest.of(pag, pageSize,Sort.by(order));
 		Page<JCdr> cdrs = ticketService.readByLastId(lastId, status, pageRequest);
 		Page<JCdrDto> ticketsDto = cdrs.map(cdr -> this.cdrToCdrDto(cdr));
 		JResponse<Page<JCdrDto>> response = new JResponse<>();
